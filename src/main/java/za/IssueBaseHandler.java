@@ -7,7 +7,7 @@ import com.ralsavia.reader.model.IssueModel;
 
 import bc.IssueActionHandler;
 import x9.IssueRepository;
-import yc.Navigator;
+import navigation.Navigator;
 
 public abstract class IssueBaseHandler implements IssueActionHandler {
 	protected IssueRepository repository;

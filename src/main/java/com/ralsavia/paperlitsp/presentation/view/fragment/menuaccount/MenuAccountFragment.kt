@@ -317,10 +317,12 @@ class MenuAccountFragment : Fragment(), MenuAccountView {
     /**
      * Detaching and re-attaching this fragment runs onCreateView and onViewCreated again, so
      * setupViews re-reads the current account. The presenter is destroyed first because
-     * setupSubscriptions attaches this view to it again.
+     * setupSubscriptions attaches this view to it again. A detach and an attach in one
+     * transaction leave the view as it is, so the detach is committed on its own first.
      */
     private fun reloadAccount() {
         subscriptionsPresenter.destroy()
+        parentFragmentManager.beginTransaction().detach(this).commitNow()
         parentFragmentManager
             .beginTransaction()
             .detach(this)

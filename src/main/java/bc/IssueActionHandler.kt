@@ -1,0 +1,3 @@
+package bc
+
+interface IssueActionHandler

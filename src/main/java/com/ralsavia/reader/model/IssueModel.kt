@@ -1,0 +1,3 @@
+package com.ralsavia.reader.model
+
+class IssueModel

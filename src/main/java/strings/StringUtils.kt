@@ -1,0 +1,5 @@
+package strings
+
+object StringUtils {
+    fun isEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
+}

@@ -1,0 +1,3 @@
+package x9
+
+class IssueRepository
