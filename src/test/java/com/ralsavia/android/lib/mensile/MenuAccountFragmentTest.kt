@@ -203,9 +203,10 @@ class MenuAccountFragmentTest : AppTest() {
     }
 
     @Test
-    fun paidSubscriptionsShowOnceExpandedUnlessDisabled() {
+    fun paidSubscriptionsShowOnceExpanded() {
         val expiry = Date(1_800_000_000_000)
-        Injector.graph(app).billingService.activeSubscriptions += listOf(Subscription("Monthly", expiry), Subscription("Lifetime", null))
+        val graph = Injector.graph(app)
+        graph.billingService.activeSubscriptions += listOf(Subscription("Monthly", expiry), Subscription("Lifetime", null))
         logIn()
         assertEquals(GONE, launch().subscriptionsLayout.visibility)
         val rows = launchExpanded().subscriptionsLayout
@@ -215,5 +216,7 @@ class MenuAccountFragmentTest : AppTest() {
         assertEquals(GONE, expirations[1].visibility)
         configure("{}")
         assertEquals(0, launchExpanded().subscriptionsLayout.childCount)
+        controllers.forEach { it.close() }
+        graph.subscriptionsPresenter.loadSubscriptions(graph.billingService)
     }
 }
