@@ -170,6 +170,7 @@ class MenuAccountFragmentTest : AppTest() {
         broadcasts.sendBroadcast(Intent("SSOLoginPresenter.accountChange"))
         idle()
         assertEquals("Ada Lovelace", fragment.usernameTextView.text.toString())
+        assertEquals(0, fragment.parentFragmentManager.backStackEntryCount)
         controllers[0].pause()
         AccountUtil(app).account = null
         broadcasts.sendBroadcast(Intent("SSOLoginPresenter.accountChange"))

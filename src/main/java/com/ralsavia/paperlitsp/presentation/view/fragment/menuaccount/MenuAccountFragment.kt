@@ -327,7 +327,6 @@ class MenuAccountFragment : Fragment(), MenuAccountView {
             .beginTransaction()
             .detach(this)
             .attach(this)
-            .addToBackStack(null)
             .commit()
     }
 
