@@ -44,7 +44,7 @@ object Injector {
         fragment.subscriptionsPresenter = graph.subscriptionsPresenter
         fragment.spTabBarMenuPresenter = graph.spTabBarMenuPresenter
         fragment.menuAccountPresenter = graph.menuAccountPresenter
-        fragment.appAccountList = graph.accountUtil
+        fragment.accountUtil = graph.accountUtil
         fragment.ppDialogProvider = graph.ppDialogProvider
         fragment.localBroadcastManager = graph.localBroadcastManager
         fragment.navigator = graph.navigator

@@ -109,7 +109,7 @@ class MenuAccountFragment : Fragment(), MenuAccountView {
     lateinit var menuAccountPresenter: MenuAccountPresenter
 
     @Inject
-    lateinit var appAccountList: AccountUtil
+    lateinit var accountUtil: AccountUtil
 
     @Inject
     lateinit var ppDialogProvider: PPDialogProvider
@@ -341,7 +341,7 @@ class MenuAccountFragment : Fragment(), MenuAccountView {
      */
     private fun setupHeader() {
         Logger.log("setupHeader")
-        if (AccountUtil.isLoggedOut(appAccountList)) {
+        if (AccountUtil.isLoggedOut(accountUtil)) {
             loggedOutLayout.visibility = View.VISIBLE
             loggedInLayout.visibility = View.GONE
             deleteAccountTextView.visibility = View.GONE
@@ -351,7 +351,7 @@ class MenuAccountFragment : Fragment(), MenuAccountView {
             loggedOutLayout.visibility = View.GONE
 
 
-            appAccountList.account?.let {
+            accountUtil.account?.let {
                 // The avatar is requested at 300x300. A null bitmap falls back to the bundled
                 // avatar drawable.
                 spBitmapCache.load(it.avatarUrl, 300, 300, object : BitmapCache.OnLoadListener {
