@@ -19,10 +19,10 @@ public abstract class IssueBaseHandler implements IssueActionHandler {
 	 * Activity must not be null, or isPhone fails.
 	 */
 	public IssueBaseHandler(FragmentActivity activity, IssueModel issueModel,
-			Navigator helper, IssueRepository repository) {
+			Navigator navigator, IssueRepository repository) {
 		this.activity = activity;
 		this.issueModel = issueModel;
-		navigator = helper;
+		this.navigator = navigator;
 		this.repository = repository;
 	}
 
