@@ -414,7 +414,7 @@ class MenuAccountFragment : Fragment(), MenuAccountView {
         // setupHeader must run before setupSubscriptions, because subscription rows are only shown
         // when the logged-in header is already in the right state.
         deleteAccountTextView.setOnClickListener { showDeleteAccountDialog() }
-        deleteAccountTextView.setPaintFlags(deleteAccountTextView.getPaintFlags() or Paint.UNDERLINE_TEXT_FLAG)
+        deleteAccountTextView.paintFlags = deleteAccountTextView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         setupHeader()
         setupSubscriptions()
         setupSettings()
