@@ -153,8 +153,7 @@ class MenuAccountFragment : Fragment(), MenuAccountView {
      * missing or has no children, the heading and the list are both hidden.
      */
     private fun setupSupport() {
-        val menuItems: MutableList<appconfig.MenuItem> = configuration.menuConfiguration.enabledMenuItems
-        val menuAccountItemConfig: appconfig.MenuItem? = menuItems.firstOrNull { it.key == "menuaccount" }
+        val menuAccountItemConfig: appconfig.MenuItem? = configuration.menuConfiguration.enabledMenuItems.firstOrNull { it.key == "menuaccount" }
 
         if (menuAccountItemConfig?.children.isNullOrEmpty()) {
             supportRecyclerView.visibility = View.GONE
@@ -165,8 +164,7 @@ class MenuAccountFragment : Fragment(), MenuAccountView {
         val menuAccountItems: MutableList<MenuItem> = mutableListOf()
         // An empty url is stored as null rather than as an empty string.
         menuAccountItemConfig?.children?.forEach { item ->
-            val menuItem = MenuItem(item.title, item.link, item.key, if (StringUtils.isEmpty(item.url)) null else item.url, spTabBarMenuPresenter.iconFor(item.key))
-            menuAccountItems.add(menuItem)
+            menuAccountItems.add(MenuItem(item.title, item.link, item.key, if (StringUtils.isEmpty(item.url)) null else item.url, spTabBarMenuPresenter.iconFor(item.key)))
         }
 
         supportAdapter = SettingsAdapter(menuAccountItems) { onMenuItemClicked(it) }
@@ -229,8 +227,7 @@ class MenuAccountFragment : Fragment(), MenuAccountView {
      * params, then it is added explicitly. The expiration line is hidden when empty.
      */
     override fun addActiveSubscription(label: String?, expiration: String?) {
-        val layoutInflater: LayoutInflater = requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val subscriptionView: View = layoutInflater.inflate(R.layout.active_subscription_view, subscriptionsLayout, false)
+        val subscriptionView: View = LayoutInflater.from(requireContext()).inflate(R.layout.active_subscription_view, subscriptionsLayout, false)
         subscriptionView.setBackgroundColor(resources.getColor(R.color.primary_background_color_1))
 
         val subscriptionLabelTextView: TextView = subscriptionView.findViewById(R.id.active_subscription_view_label)
@@ -304,8 +301,7 @@ class MenuAccountFragment : Fragment(), MenuAccountView {
     private fun onMenuItemClicked(item: MenuItem) {
         Logger.log("Menu item click: ${item.url}")
         try {
-            val menuItemLauncher = MenuItemLauncher.create(activity, item.url)
-            menuItemLauncher?.action?.let {
+            MenuItemLauncher.create(activity, item.url)?.action?.let {
                 if (it is MenuActionWithFlag)  it.flag = true
                 it.execute()
             }
@@ -397,8 +393,7 @@ class MenuAccountFragment : Fragment(), MenuAccountView {
                 loggedInLayout.setPadding(0, 0, 0, 0)
                 logoutButton.visibility = View.VISIBLE
                 chevronImageView.setImageResource(R.drawable.ic_baseline_keyboard_arrow_up_24)
-                val deleteAccountText: CharSequence? = configuration.deleteAccountLabel()
-                deleteAccountTextView.visibility = if (!deleteAccountText.isNullOrEmpty()) View.VISIBLE else View.GONE
+                deleteAccountTextView.visibility = if (!configuration.deleteAccountLabel().isNullOrEmpty()) View.VISIBLE else View.GONE
                 if (subscriptionsLayout.childCount > 0) {
                     subscriptionsLayout.visibility = View.VISIBLE
                 }
